@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class PreloadTask implements Runnable {
+
+    final AdxMediaLoader loader;
+    final MediaLoadListeners.LoadCallback callback;
+
+    public PreloadTask(AdxMediaLoader loader, MediaLoadListeners.LoadCallback callback) {
+        this.loader = loader;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        // Only state 0 wraps the callback in a timed PreloadRequest; other states hand it to
+        // loadMedia directly, with no timeout.
+        if (loader.state == 0) {
+            // Cancel any earlier pending preload so only the newest request stays on the loader.
+            if (loader.preloadRequest != null) {
+                loader.preloadRequest.cancel();
+            }
+            loader.preloadRequest = new AdxMediaLoader.PreloadRequest(callback);
+            AdxMediaLoader.PreloadRequest request = loader.preloadRequest;
+            // Time the preload out after 15 seconds
+            request.handler.postDelayed(new PreloadTimeoutTask(request), 15000L);
+            if (!loader.loadMedia(loader.preloadRequest)) {
+                loader.preloadRequest.fail(new sg.bigo.ads.api.core.AMo042(3001, 10102, "Adx media load error when preload"));
+            }
+        } else {
+            if (!loader.loadMedia(callback)) {
+                callback.onError(new sg.bigo.ads.api.core.AMo042(3001, 10102, "Adx media load error when preload"));
+            }
+        }
+    }
+}
