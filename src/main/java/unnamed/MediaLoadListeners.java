@@ -1,0 +1,17 @@
+package unnamed;
+
+import sg.bigo.ads.api.core.AMo042;
+
+public final class MediaLoadListeners {
+
+    private MediaLoadListeners() {
+    }
+
+    /** Hears once how a media load ended, on the main thread. */
+    public interface LoadCallback {
+
+        void onSuccess();
+
+        void onError(AMo042 error);
+    }
+}
