@@ -41,7 +41,7 @@ public class BannerAdView extends RelativeLayout {
     public Context context;
 
     public BannerAdView(Context context, AttributeSet attrs) {
-        this(context, null, -1);
+        this(context, attrs, -1);
     }
 
     public BannerAdView(Context context, AttributeSet attrs, int defStyleAttr) {

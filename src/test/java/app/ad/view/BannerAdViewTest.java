@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.util.AttributeSet;
 
 import app.ad.data.model.AdContent;
 import app.ad.event.BundleEventLogger;
@@ -85,6 +86,12 @@ public class BannerAdViewTest {
         assertEquals("Match three and win", banner.descText.getText().toString());
         assertEquals("Install", banner.ctaText.getText().toString());
         assertEquals(4, fullStars(banner.ratingView));
+    }
+
+    @Test
+    public void layoutAttributesAreKept() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.paddingLeft, "7px").build();
+        assertEquals(7, new BannerAdView(activity, attrs).getPaddingLeft());
     }
 
     @Test
