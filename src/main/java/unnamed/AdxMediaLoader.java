@@ -15,7 +15,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
-import sg.bigo.ads.api.core.AMo042;
+import sg.bigo.ads.api.core.AdError;
 
 /**
  * Loads an ad's media, a video or an image at mediaUrl, into the app's cache. Glide fetches the
@@ -52,7 +52,7 @@ public final class AdxMediaLoader {
 
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                callback.onError(new AMo042(3001, 10101, "Adx media load failed: " + mediaUrl));
+                callback.onError(new AdError(3001, 10101, "Adx media load failed: " + mediaUrl));
             }
 
             @Override
@@ -80,7 +80,7 @@ public final class AdxMediaLoader {
             callback = null;
         }
 
-        public void fail(AMo042 error) {
+        public void fail(AdError error) {
             onError(error);
         }
 
@@ -94,7 +94,7 @@ public final class AdxMediaLoader {
         }
 
         @Override
-        public void onError(AMo042 error) {
+        public void onError(AdError error) {
             MediaLoadListeners.LoadCallback target = callback;
             cancel();
             if (target != null) {

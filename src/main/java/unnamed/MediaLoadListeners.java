@@ -1,6 +1,6 @@
 package unnamed;
 
-import sg.bigo.ads.api.core.AMo042;
+import sg.bigo.ads.api.core.AdError;
 
 public final class MediaLoadListeners {
 
@@ -12,6 +12,6 @@ public final class MediaLoadListeners {
 
         void onSuccess();
 
-        void onError(AMo042 error);
+        void onError(AdError error);
     }
 }

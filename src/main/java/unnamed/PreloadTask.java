@@ -1,5 +1,7 @@
 package unnamed;
 
+import sg.bigo.ads.api.core.AdError;
+
 public final class PreloadTask implements Runnable {
 
     final AdxMediaLoader loader;
@@ -24,11 +26,11 @@ public final class PreloadTask implements Runnable {
             // Time the preload out after 15 seconds
             request.handler.postDelayed(new PreloadTimeoutTask(request), 15000L);
             if (!loader.loadMedia(loader.preloadRequest)) {
-                loader.preloadRequest.fail(new sg.bigo.ads.api.core.AMo042(3001, 10102, "Adx media load error when preload"));
+                loader.preloadRequest.fail(new AdError(3001, 10102, "Adx media load error when preload"));
             }
         } else {
             if (!loader.loadMedia(callback)) {
-                callback.onError(new sg.bigo.ads.api.core.AMo042(3001, 10102, "Adx media load error when preload"));
+                callback.onError(new AdError(3001, 10102, "Adx media load error when preload"));
             }
         }
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import sg.bigo.ads.api.core.AMo042;
+import sg.bigo.ads.api.core.AdError;
 
 /** Fails a preload that has had no result when it runs. */
 public final class PreloadTimeoutTask implements Runnable {
@@ -13,6 +13,6 @@ public final class PreloadTimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        request.fail(new AMo042(3001, 10103, "Adx media load timeout when preload"));
+        request.fail(new AdError(3001, 10103, "Adx media load timeout when preload"));
     }
 }

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import sg.bigo.ads.api.core.AMo042;
+import sg.bigo.ads.api.core.AdError;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreloadTaskTest {
@@ -53,7 +53,7 @@ public class PreloadTaskTest {
         }
 
         @Override
-        public void onError(AMo042 error) {
+        public void onError(AdError error) {
             results.add(error);
         }
     }
@@ -74,7 +74,7 @@ public class PreloadTaskTest {
     }
 
     private static void assertError(Object result, int code, int subCode, String message) {
-        AMo042 error = (AMo042) result;
+        AdError error = (AdError) result;
         assertEquals(code, error.code);
         assertEquals(subCode, error.subCode);
         assertEquals(message, error.message);
@@ -119,7 +119,7 @@ public class PreloadTaskTest {
         MainLooper.idleUntil(() -> !callback.results.isEmpty());
         advanceClock(20_000);
         assertEquals(1, callback.results.size());
-        assertEquals(3001, ((AMo042) callback.results.get(0)).code);
+        assertEquals(3001, ((AdError) callback.results.get(0)).code);
         assertEquals(0, loader.state);
     }
 
