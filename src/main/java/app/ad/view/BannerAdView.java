@@ -2,7 +2,6 @@ package app.ad.view;
 
 import app.ad.core.AnalyticsProvider;
 import app.ad.data.model.AdContent;
-import app.ad.event.BundleEventLogger;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -168,9 +167,8 @@ public class BannerAdView extends RelativeLayout {
 
     private void reportClick(View view) {
         Bundle params = new Bundle();
-        // Click-source code 1 marks banner clicks; EcAdView sends 3. The logger must be a
-        // BundleEventLogger or the cast throws.
+        // Click-source code 1 marks banner clicks; EcAdView sends 3.
         params.putInt("click_form", 1);
-        ((BundleEventLogger) AnalyticsProvider.getEventLogger()).logEvent(adItem.id, params);
+        AnalyticsProvider.getEventLogger().logEvent(adItem.id, params);
     }
 }

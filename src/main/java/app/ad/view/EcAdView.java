@@ -4,7 +4,6 @@ import app.ad.core.AnalyticsProvider;
 import app.ad.data.config.AdConfig;
 import app.ad.data.config.AdSize;
 import app.ad.data.model.AdContent;
-import app.ad.event.BundleEventLogger;
 import app.ad.view.util.ScaledSize;
 
 import android.content.Context;
@@ -118,10 +117,9 @@ public class EcAdView extends RelativeLayout implements AdView<RelativeLayout, A
 
     private void reportClick(View view) {
         Bundle params = new Bundle();
-        // Click-source code 3 marks clicks from this card; BannerAdView sends 1. The logger must
-        // be a BundleEventLogger or the cast throws.
+        // Click-source code 3 marks clicks from this card; BannerAdView sends 1.
         params.putInt("click_form", 3);
-        ((BundleEventLogger) AnalyticsProvider.getEventLogger()).logEvent(adItem.id, params);
+        AnalyticsProvider.getEventLogger().logEvent(adItem.id, params);
     }
 
     private void initViews() {
