@@ -22,9 +22,8 @@ public final class PreloadTask implements Runnable {
                 loader.preloadRequest.cancel();
             }
             loader.preloadRequest = new AdxMediaLoader.PreloadRequest(callback);
-            AdxMediaLoader.PreloadRequest request = loader.preloadRequest;
             // Time the preload out after 15 seconds
-            request.handler.postDelayed(new PreloadTimeoutTask(request), 15000L);
+            loader.preloadRequest.handler.postDelayed(new PreloadTimeoutTask(loader.preloadRequest), 15000L);
             if (!loader.loadMedia(loader.preloadRequest)) {
                 loader.preloadRequest.fail(new AdError(3001, 10102, "Adx media load error when preload"));
             }
