@@ -90,22 +90,22 @@ public class EcAdView extends RelativeLayout implements AdView<RelativeLayout, A
         // gives 1000001–6000000.
         long from = 0, random = 0;
         if (range <= 5) {
-            random = (long) (0 + Math.random() * 10000);
+            random = (long) (Math.random() * 10000);
             from = 1;
         } else if (range <= 15) {
-            random = (long) (0 + Math.random() * 50000);
+            random = (long) (Math.random() * 50000);
             from = 10001;
         } else if (range <= 30) {
-            random = (long) (0 + Math.random() * 100000);
+            random = (long) (Math.random() * 100000);
             from = 50001;
         } else if (range <= 60) {
-            random = (long) (0 + Math.random() * 500000);
+            random = (long) (Math.random() * 500000);
             from = 100001;
         } else if (range <= 90) {
-            random = (long) (0 + Math.random() * 1000000);
+            random = (long) (Math.random() * 1000000);
             from = 500001;
         } else {
-            random = (long) (0 + Math.random() * 5000000);
+            random = (long) (Math.random() * 5000000);
             from = 1000001;
         }
 
