@@ -8,7 +8,7 @@ set -euo pipefail
 T=target
 GEN=$T/generated-sources/r
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-# The few library resources that the jobs load: aapt compiles them with src/main/res, as it can't
+# The few library resources that the views load: aapt compiles them with src/main/res, as it can't
 # compile the libraries' resources whole. AppCompat checks this one before its first drawable.
 LIB_RES=res/drawable/abc_vector_test.xml
 rm -rf "$GEN" $T/aar-x
